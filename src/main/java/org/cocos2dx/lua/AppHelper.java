@@ -5,10 +5,12 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -59,6 +61,9 @@ public class AppHelper {
     	cManager = (ConnectivityManager)AppHelper.mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         
         mTelMgr =  (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        mPackageSelfUpdate = PackageSelfUpdate.getSingleton();
+        mPackageSelfUpdate.initialize(activity, activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString());
+        activity.registerReceiver(mPackageSelfUpdate.new mDownloadBroadcastReceiver(), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
     
     public static Activity getsActivity()

@@ -7,6 +7,11 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.lorravo.sdk.callback.GBConstants;
+import com.lorravo.sdk.callback.IGBCallback;
+import com.lorravo.sdk.callback.LoginResult;
+import com.lorravo.sdk.callback.PayResult;
+import com.lorravo.sdk.callback.Result;
 import com.lorravo.sdk.core.GBSdkAPI;
 import com.lorravo.sdk.data.GBStatisticsParames;
 import com.lorravo.sdk.share.ShareContent;
@@ -21,6 +26,22 @@ public class SDKHelper {
 		mContext = context;
 		mHandler = handler;
 		gbSdkAPI=GBSdkAPI.getInstance();
+		gbSdkAPI.registeredCallback(new IGBCallback() {
+			@Override
+			public void onResponse(Result result) {
+				if (result.getType() == GBConstants.GBCallbackType.LOGIN && result.getCode() == 0) {
+					doLogin(((LoginResult) result).getLoginType(), ((LoginResult) result).getToken());
+				} else if (result.getType() == GBConstants.GBCallbackType.PAY && result.getCode() == 0) {
+					doPayCallback(((PayResult) result).getCpOrderId());
+				} else if (result.getType() == GBConstants.GBCallbackType.LOGOUT) {
+					returnGameLogin();
+				}
+			}
+
+			@Override
+			public void onError(Exception exception) {
+			}
+		});
 	}
 	public static void initsdk(){
 		Log.d("------------------------------->","initsdk");
@@ -52,6 +73,7 @@ public class SDKHelper {
 	}
 
 	public static void logout() {
+		gbSdkAPI.logout();
 	}
 
 	public static void submitGiftCode(final String param) {

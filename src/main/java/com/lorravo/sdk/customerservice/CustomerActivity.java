@@ -575,7 +575,7 @@ public class CustomerActivity extends BaseActivity implements View.OnClickListen
                                 AnswerBean bean = new AnswerBean();
                                 JSONObject tempObj = (JSONObject) dataArry.get(i);
                                 bean.setGamename(tempObj.optString("GameName"));
-                                bean.setType(listTotle.get(tempObj.optInt("EventGroupID")));
+                                bean.setType(listTotle.get(tempObj.optInt("EventGroupID") - 1));
                                 bean.setSubject(tempObj.optString("Subject"));
                                 bean.setTime(tempObj.optString("CreateDate"));
                                 // Each question's "content" array holds its conversation entries,

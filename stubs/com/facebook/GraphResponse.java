@@ -1,0 +1,7 @@
+package com.facebook;
+
+/** Stands in for the Facebook SDK's GraphResponse (not rebuilt); no member is called. */
+public class GraphResponse {
+    GraphResponse() {
+    }
+}
