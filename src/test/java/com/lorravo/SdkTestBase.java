@@ -54,6 +54,9 @@ public abstract class SdkTestBase {
                 {"com.lorravo.sdk.callback.PayResult", "instance"},
                 {"com.lorravo.sdk.payment.GooglePay", "googlePay"},
                 {"org.cocos2dx.lua.PackageSelfUpdate", "m_singleton"},
+                {"com.lorravo.sdk.usersystem.welcome.GamebossWelcomeFragment", "mFragment"},
+                {"com.lorravo.sdk.usersystem.floatwindow.FloatWindowManager", "smallWindow"},
+                {"com.lorravo.sdk.usersystem.floatwindow.FloatWindowManager", "bigWindow"},
                 {"org.cocos2dx.lua.SDKHelper", "isInit"}}) {
             Field field = Class.forName(single[0]).getDeclaredField(single[1]);
             field.setAccessible(true);
