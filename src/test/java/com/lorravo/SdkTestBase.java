@@ -10,6 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vending.billing.BillingServiceStandIn;
+import com.facebook.login.LoginManager;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.lorravo.http.engine.GBInternetEngine;
 import com.lorravo.sdk.callback.IGBCallback;
 import com.lorravo.sdk.callback.Result;
@@ -80,16 +85,20 @@ public abstract class SdkTestBase {
 
     @After
     public void stopServer() {
+        BillingServiceStandIn.setAnswerPaid(false);
+        GooglePlayServicesUtil.setAvailability(ConnectionResult.SUCCESS);
+        LoginManager.signInForTest(null, null);
+        ShareDialog.setSharesSucceedForTest(false);
         server.stop();
         System.clearProperty(GBInternetEngine.SERVER_PROPERTY);
     }
 
-    /** Runs the main looper (and its due delays) until the condition holds; fails after 10 s. */
+    /** Runs the main looper, moving its clock on, until the condition holds; fails after 10 s. */
     protected void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(50);
             Thread.sleep(5);
         }
     }
