@@ -185,6 +185,8 @@ public class PayJobsTest extends SdkTestBase {
         });
         awaitPay(2, "recharge cancel");
         assertTrue(out.toString().contains("SdkServer GET /o/user/me [access_token]"));
+        assertEquals("[userId, gameCode, serverId, roleName, access_token]", server.lastPayPage().keySet().toString());
+        assertEquals("Hero", server.lastPayPage().get("roleName"));
         assertTrue(valid.isFinishing());
 
         // a server that no longer knows the token: it has expired

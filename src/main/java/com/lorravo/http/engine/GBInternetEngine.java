@@ -63,7 +63,10 @@ public class GBInternetEngine {
                 errorListener(callback)));
     }
 
-    static String serverUrl(String url) {
+    /**
+     * 按设置换掉地址的协议和主机
+     */
+    public static String serverUrl(String url) {
         String server = System.getProperty(SERVER_PROPERTY);
         if (server == null || server.isEmpty()) {
             return url;

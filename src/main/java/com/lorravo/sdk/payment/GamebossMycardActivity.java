@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.lorravo.http.engine.GBHttpHelper;
+import com.lorravo.http.engine.GBInternetEngine;
 import com.lorravo.sdk.callback.GBConstants;
 import com.lorravo.sdk.callback.IGBCallback;
 import com.lorravo.sdk.callback.PayResult;
@@ -104,7 +105,7 @@ public class GamebossMycardActivity extends Activity {
 								+ gc+ "&serverId="+ si+ "&roleName="+ rn+ "&access_token=" + token;
 						// The token text is replaced with *** so it does not reach the log.
 						GBLog.i(postDate.replace(token, "***"));
-						webView.postUrl("https://pay.vendor.example/channels/vendorpay/index", postDate.getBytes());
+						webView.postUrl(GBInternetEngine.serverUrl("https://pay.vendor.example/channels/vendorpay/index"), postDate.getBytes());
 						gameboss_close.setOnClickListener(new android.view.View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
