@@ -76,7 +76,8 @@ public class AutoLoginFragment extends Fragment {
         if ("1".equals(ShareFileUtil.getSingerSting(mActivity, "facebook_login"))) {
             // Facebook 登录保存为 user_name=邮箱, pwd=Facebook id
             helper.facebookLoginRequest(mActivity, pwd, userName);
-        } else if (pwd.equals("is_tourist_login")) {
+        } else if (pwd.equals("is_tourist_login") || pwd.equals("0")) {
+            // "0": 已绑定帐号的游客用快速登入登入
             helper.touristInRequest(mActivity);
         } else {
             helper.commonLoginRequest(mActivity, userName, pwd);
