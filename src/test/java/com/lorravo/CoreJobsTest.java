@@ -124,7 +124,7 @@ public class CoreJobsTest extends SdkTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(10);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(game).getNextStartedActivity().getAction());
-        idleUntil(() -> GBSdkAPI.getInstance().isInit());
+        idleUntil(() -> GBSdkAPI.getInstance().isInit() && GBHttpHelper.getInstance().fansUlr != null);
         assertTrue(GBHttpHelper.getInstance().fansUlr.endsWith("/pages/fans/FZJ"));
 
         ShadowAlertDialog.reset();
