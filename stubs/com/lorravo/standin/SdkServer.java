@@ -3,6 +3,9 @@ package com.lorravo.standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.*;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -88,7 +91,8 @@ public class SdkServer {
             answer = dispatch("POST".equals(method), path, p);
         }
         boolean isJson = answer instanceof Map;
-        String text = isJson ? json(answer) : answer != null ? (String) answer : "not found";
+        String text = isJson ? new JSONObject((Map<?, ?>) answer).toString()
+                : answer != null ? (String) answer : "not found";
         byte[] out = text.getBytes("UTF-8");
         ex.getResponseHeaders().set("Content-Type", (isJson ? "application/json"
                 : answer != null ? "text/html" : "text/plain") + "; charset=utf-8");
@@ -260,20 +264,19 @@ public class SdkServer {
     private Map<String, Object> verify(String orderId, Map<String, String> p) {
         Map<String, String> order = orders.get(orderId);
         if (order == null) return fail("unknown order");
-        Object data;
+        JSONObject data;
         try {
-            data = new Parser(str(p.get("purchaseData"))).value();
-        } catch (RuntimeException e) {
+            data = new JSONObject(str(p.get("purchaseData")));
+        } catch (JSONException e) {
             return fail("purchaseData is not JSON");
         }
-        if (!(data instanceof Map) || str(p.get("dataSignature")).isEmpty()) {
+        if (str(p.get("dataSignature")).isEmpty()) {
             return fail("purchase data or signature missing");
         }
-        Object payload = ((Map<?, ?>) data).get("developerPayload");
-        if (payload == null || !payload.toString().contains(orderId)) {
+        if (!data.optString("developerPayload").contains(orderId)) {
             return fail("developer payload does not name the order");
         }
-        if (!str(order.get("goodsId")).equals(((Map<?, ?>) data).get("productId"))) {
+        if (!str(order.get("goodsId")).equals(data.opt("productId"))) {
             return fail("product does not match the order");
         }
         return obj("code", "1000", "message", "verified");
@@ -311,7 +314,7 @@ public class SdkServer {
         return obj("code", "1000", "page", obj("data", data));
     }
 
-    // ---- helpers: forms, JSON, keys ----
+    // ---- helpers: forms, keys ----
 
     private static String readBody(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -353,104 +356,5 @@ public class SdkServer {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
-    }
-
-    private static String json(Object o) {
-        StringBuilder b = new StringBuilder();
-        write(o, b);
-        return b.toString();
-    }
-
-    private static void write(Object o, StringBuilder b) {
-        if (o instanceof Map || o instanceof List) {
-            boolean isMap = o instanceof Map;
-            b.append(isMap ? '{' : '[');
-            String sep = "";
-            for (Object v : isMap ? ((Map<?, ?>) o).entrySet() : (List<?>) o) {
-                b.append(sep);
-                sep = ",";
-                if (isMap) {
-                    write(((Map.Entry<?, ?>) v).getKey(), b);
-                    b.append(':');
-                    v = ((Map.Entry<?, ?>) v).getValue();
-                }
-                write(v, b);
-            }
-            b.append(isMap ? '}' : ']');
-        } else if (o instanceof String) {
-            b.append('"');
-            for (char c : ((String) o).toCharArray()) {
-                if (c == '"' || c == '\\') b.append('\\').append(c);
-                else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-                else b.append(c);
-            }
-            b.append('"');
-        } else {
-            b.append(o);
-        }
-    }
-
-    /** A minimal JSON reader: objects to maps, arrays to lists, other values to their text. */
-    private static class Parser {
-        private final String s;
-        private int i;
-
-        Parser(String s) {
-            this.s = s;
-        }
-
-        Object value() {
-            skip();
-            char c = s.charAt(i);
-            if (c == '"') return string();
-            if (c == '{' || c == '[') {
-                boolean isMap = c == '{';
-                char end = isMap ? '}' : ']';
-                Map<String, Object> m = new LinkedHashMap<String, Object>();
-                List<Object> l = new ArrayList<Object>();
-                i++;
-                skip();
-                char sep = s.charAt(i) == end ? s.charAt(i++) : ',';
-                while (sep == ',') {
-                    skip();
-                    if (isMap) {
-                        String k = string();
-                        skip();
-                        if (s.charAt(i++) != ':') throw new IllegalArgumentException("expected :");
-                        m.put(k, value());
-                    } else {
-                        l.add(value());
-                    }
-                    skip();
-                    sep = s.charAt(i++);
-                }
-                if (sep != end) throw new IllegalArgumentException("expected " + end);
-                return isMap ? m : l;
-            }
-            int start = i;
-            while (i < s.length() && ",}] \t\r\n".indexOf(s.charAt(i)) < 0) i++;
-            if (start == i) throw new IllegalArgumentException("bad value");
-            return s.substring(start, i);
-        }
-
-        private String string() {
-            if (s.charAt(i++) != '"') throw new IllegalArgumentException("expected string");
-            StringBuilder b = new StringBuilder();
-            for (char c; (c = s.charAt(i++)) != '"'; b.append(c)) {
-                if (c != '\\') continue;
-                c = s.charAt(i++);
-                if (c == 'u') {
-                    c = (char) Integer.parseInt(s.substring(i, i + 4), 16);
-                    i += 4;
-                } else if ("bfnrt".indexOf(c) >= 0) {
-                    c = "\b\f\n\r\t".charAt("bfnrt".indexOf(c));
-                }
-            }
-            return b.toString();
-        }
-
-        private void skip() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-        }
     }
 }
