@@ -1,6 +1,8 @@
 package com.facebook;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -26,5 +28,10 @@ public class CallbackManagerImpl implements CallbackManager {
         Log.i(FacebookSdk.TAG, "onActivityResult " + requestCode + " " + resultCode);
         Callback callback = callbacks.get(requestCode);
         return callback != null && callback.onActivityResult(resultCode, data);
+    }
+
+    /** Hands a result to its callback later, on the main thread, as an activity result comes. */
+    public void answerLater(final int requestCode, final int resultCode, final Intent data) {
+        new Handler(Looper.getMainLooper()).post(() -> onActivityResult(requestCode, resultCode, data));
     }
 }

@@ -2,8 +2,6 @@ package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
@@ -54,26 +52,15 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
-        logIn(fragment.getClass().getSimpleName(), permissions);
-    }
-
-    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        logIn(activity.getClass().getSimpleName(), permissions);
-    }
-
-    private void logIn(String from, Collection<String> permissions) {
-        Log.i(TAG, "logInWithReadPermissions " + permissions + " from " + from);
-        final Intent data = new Intent();
-        final int resultCode = testUserId == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
+        Log.i(TAG, "logInWithReadPermissions " + permissions + " from " + fragment.getClass().getSimpleName());
+        Intent data = new Intent();
+        int resultCode = testUserId == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
         if (testUserId != null) {
             data.putExtra("userId", testUserId).putExtra("email", testEmail)
                     .putExtra("token", "fb-token-" + (++tokenCount));
         }
-        final CallbackManagerImpl manager = callbackManager;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (manager != null) {
-                manager.onActivityResult(REQUEST_CODE, resultCode, data);
-            }
-        });
+        if (callbackManager != null) {
+            callbackManager.answerLater(REQUEST_CODE, resultCode, data);
+        }
     }
 }

@@ -3,8 +3,6 @@ package com.facebook.share.widget;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.facebook.CallbackManager;
@@ -62,16 +60,13 @@ public class ShareDialog {
     }
 
     private void answer() {
-        final Intent data = new Intent();
-        final int resultCode = sharesSucceed ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+        Intent data = new Intent();
+        int resultCode = sharesSucceed ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
         if (sharesSucceed) {
             data.putExtra("postId", "post-" + (++postCount));
         }
-        final CallbackManagerImpl manager = callbackManager;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (manager != null) {
-                manager.onActivityResult(REQUEST_CODE, resultCode, data);
-            }
-        });
+        if (callbackManager != null) {
+            callbackManager.answerLater(REQUEST_CODE, resultCode, data);
+        }
     }
 }
