@@ -20,6 +20,7 @@ import com.lorravo.http.engine.GBInternetEngine;
 import com.lorravo.sdk.callback.IGBCallback;
 import com.lorravo.sdk.callback.Result;
 import com.lorravo.sdk.core.GBSdkAPI;
+import com.lorravo.standin.KeyStoreStandIn;
 import com.lorravo.standin.SdkServer;
 
 import org.junit.Test;
@@ -58,6 +59,7 @@ public class ExampleLauncher {
         public void play() throws Exception {
             SdkServer server = SdkServer.start();
             System.setProperty(GBInternetEngine.SERVER_PROPERTY, server.url());
+            KeyStoreStandIn.install();
             Application app = RuntimeEnvironment.getApplication();
             // The device's Play Store: the billing stand-in.
             Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");

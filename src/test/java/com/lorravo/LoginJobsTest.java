@@ -180,6 +180,7 @@ public class LoginJobsTest extends SdkTestBase {
         assertFalse(result.getToken().isEmpty());
         assertTrue(GBSdkAPI.getInstance().isLogin());
         assertEquals("amy/pw1/0", saved());
+        assertFalse(app.getSharedPreferences("gameboss_user_info", 0).getAll().toString().contains("pw1"));
     }
 
     @Test

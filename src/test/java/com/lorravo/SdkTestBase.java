@@ -19,6 +19,7 @@ import com.lorravo.http.engine.GBInternetEngine;
 import com.lorravo.sdk.callback.IGBCallback;
 import com.lorravo.sdk.callback.Result;
 import com.lorravo.sdk.core.GBSdkAPI;
+import com.lorravo.standin.KeyStoreStandIn;
 import com.lorravo.standin.SdkServer;
 
 import org.junit.After;
@@ -49,6 +50,7 @@ public abstract class SdkTestBase {
     public void startServer() throws Exception {
         server = SdkServer.start();
         System.setProperty(GBInternetEngine.SERVER_PROPERTY, server.url());
+        KeyStoreStandIn.install();
         for (String[] single : new String[][]{
                 {"com.lorravo.sdk.core.GBSdkAPI", "instance"},
                 {"com.lorravo.http.engine.GBHttpHelper", "instance"},
