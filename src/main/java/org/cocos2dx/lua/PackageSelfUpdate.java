@@ -73,6 +73,7 @@ public class PackageSelfUpdate {
 						c.moveToNext();
 					}
 			    }
+				c.close();
 				if( status == android.app.DownloadManager.STATUS_FAILED && reason == android.app.DownloadManager.ERROR_FILE_ALREADY_EXISTS ) {
 					showInstallConfirmDialog(mActivity, getDownloadURI());
 				}
@@ -98,7 +99,7 @@ public class PackageSelfUpdate {
 		this.mTitle = pTitle;
 
 		this.mSettings = pActivity.getPreferences(Context.MODE_PRIVATE);
-		this.mStoragePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath().toLowerCase()+"/";
+		this.mStoragePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()+"/";
 		this.mDownloadManager = (DownloadManager)pActivity.getSystemService(Context.DOWNLOAD_SERVICE);
 		
 		handler = new Handler(){
@@ -246,9 +247,11 @@ public class PackageSelfUpdate {
 					else {
 						ret = PACKAGE_UPDATE_IN_DOWNLOAD;
 					}
+					c.close();
 					return ret;
 				}
 			}
+			c.close();
 		}
 		clearSettings();
 		return ret;
