@@ -161,7 +161,6 @@ public class SdkServer {
     private Map<String, Object> accessToken(Map<String, String> p) {
         String grant = str(p.get("grant_type"));
         String token = newKey();
-        long expires = System.currentTimeMillis() / 1000 + 7200;
         if (grant.equals("client_credentials")) {
             String id = str(p.get("client_id"));
             if (id.isEmpty() || str(p.get("client_secret")).isEmpty()) {
@@ -169,8 +168,7 @@ public class SdkServer {
                         "error_message", "client_id and client_secret are required");
             }
             appTokens.put(token, id);
-            return obj("access_token", token, "token_type", "Bearer", "expires", expires,
-                    "expires_in", 7200);
+            return obj("access_token", token, "token_type", "Bearer", "expires_in", 7200);
         }
         if (!grant.equals("authorization_code")) {
             return obj("status", "400", "error", "unsupported_grant_type",
@@ -183,7 +181,7 @@ public class SdkServer {
         }
         userTokens.put(token, u);
         return obj("access_token", token, "refresh_token", newKey(), "token_type", "Bearer",
-                "expires", expires, "expires_in", 7200);
+                "expires_in", 7200);
     }
 
     private Map<String, Object> login(String kind, Map<String, String> p) {

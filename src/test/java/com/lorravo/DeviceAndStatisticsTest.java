@@ -124,7 +124,7 @@ public class DeviceAndStatisticsTest extends SdkTestBase {
         GBSdkAPI.getInstance().doSubmitPayInfo(params());
         List<String> events = logs("AppsFlyer", "trackEvent");
         assertEquals(1, events.size());
-        has(events.get(0), "af_purchase", "af_receipt_id=o5", "af_revenue=600", "af_content_id=gem",
+        has(events.get(0), "af_purchase", "af_receipt_id=o5", "af_revenue=600", "af_currency=USD", "af_content_id=gem",
                 "af_content_type=GooglePay", "af_quantity=1");
     }
 

@@ -166,6 +166,7 @@ public class FloatAndCustomerTest extends SdkTestBase {
     public void categoryChoicesAreListedWithTheirTypes() throws Exception {
         loggedIn();
         CustomerActivity cs = service("7");
+        assertEquals(7, ((Spinner) cs.findViewById(R.id.spinner_customer_main)).getCount());
         int[][] choices = {{0, 4}, {1, 2}, {2, 2}, {6, 0}};
         for (int[] choice : choices) {
             ask(cs, choice[0], choice[1], "q" + choice[0], "hero@mail.com");

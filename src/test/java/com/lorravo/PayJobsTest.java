@@ -153,6 +153,12 @@ public class PayJobsTest extends SdkTestBase {
         buy(pay(1), null, null); // the stand-in answers unpaid
         awaitPay(2, "recharge fail");
         assertEquals(1, billingLogs("isBillingSupported"));
+        GamebossPayActivity closed = pay(1); // a closed purchase screen may give no data
+        click(closed, "gameboss_google_pay");
+        click(closed, "gameboss_pay");
+        idleUntil(() -> shadowOf(closed).getLastIntentSenderRequest() != null);
+        shadowOf(closed).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        awaitPay(2, "recharge fail");
 
         BillingServiceStandIn.setAnswerPaid(true);
         pay = pay(1);

@@ -136,8 +136,9 @@ public class GBHttpHelper {
                             if (map.containsKey("status") || map.containsKey("error")
                                     || map.containsKey("error_message")) {
                                 initResult.setCode(2);
-                                initResult.setMessage(map.get("error_message").toString());
-                                initResult.setStatus(map.get("status").toString());
+                                initResult.setMessage(String.valueOf(map.containsKey("error_message")
+                                        ? map.get("error_message") : map.get("error")));
+                                initResult.setStatus(map.containsKey("status") ? map.get("status").toString() : "Failure");
                                 GBLog.i("初始化失败");
                                 CustomerToast.showToast(activity, ResourceUtil.getStringId(activity, "gameboss_http_connect_error"));
                             } else {
@@ -145,7 +146,8 @@ public class GBHttpHelper {
                                 initResult.setMessage("返回成功");
                                 initResult.setAccessAoken(map.get("access_token").toString());
                                 initResult.setTokenType(map.get("token_type").toString());
-                                initResult.setExpires(Integer.parseInt(map.get("expires").toString()));
+                                if (map.containsKey("expires"))
+                                    initResult.setExpires(Integer.parseInt(map.get("expires").toString()));
                                 initResult.setExpires(Integer.parseInt(map.get("expires_in").toString()));
                                 accessToken = map.get("access_token").toString();
                                 isInit = true;

@@ -81,6 +81,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
     private String myPermission;
 
     private ShareDialog mShareDialog;
+    private Activity mShareActivity;
     private GBSdkAPI() {
         super();
     }
@@ -415,9 +416,10 @@ public class GBSdkAPI implements IGBSdkAPICore {
             GBSdkAPI.notifyChanged(mResult);
             return;
         }
-        // The dialog and callback manager are built once with the activity current at the first
-        // share. Later shares reuse them.
-        if (mShareDialog == null) {
+        // The dialog and callback manager are built with the current activity, and again when
+        // the current activity has changed since the last share. Otherwise they are reused.
+        if (mShareDialog == null || mShareActivity != mActivity) {
+            mShareActivity = mActivity;
             mShareDialog = new ShareDialog(mActivity);
             mCallBackManager = CallbackManager.Factory.create();
         }

@@ -85,7 +85,20 @@ public class CustomerActivity extends BaseActivity implements View.OnClickListen
     private static List<String> listOther = new ArrayList<String>();
     private static List<String> listAction = new ArrayList<String>();
     /**
-     * Labels for the main spinner. fetchAnswer also looks up a reply's type label here by index.
+     * Labels for the main spinner: one category per sub list, in the order of its listener.
+     */
+    private static List<String> listMain = new ArrayList<String>();
+    static {
+        listMain.add("帳號問題");
+        listMain.add("儲值問題");
+        listMain.add("遊戲問題");
+        listMain.add("Bug 回報");
+        listMain.add("玩家建議");
+        listMain.add("其他問題");
+        listMain.add("活動問題");
+    }
+    /**
+     * Every sub topic, at its EventGroupID - 1. fetchAnswer looks up a reply's type label here.
      */
     private static List<String> listTotle = new ArrayList<String>();
     static {
@@ -384,12 +397,12 @@ public class CustomerActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * The main spinner shows listTotle. The sub spinner starts on listUser so that it matches main
+     * The main spinner shows listMain. The sub spinner starts on listUser so that it matches main
      * position 0 before any selection event arrives.
      */
     private void spinnerEvent() {
         spinnerMain.setAdapter(new ArrayAdapter<String>(this, ResourceUtil.getLayoutId(mActivity,
-                "game_boss_spinner_item"), listTotle));
+                "game_boss_spinner_item"), listMain));
         ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(this,
                 ResourceUtil.getLayoutId(mActivity, "game_boss_spinner_item"), listUser);
         spinnerSub.setAdapter(mAdapter);

@@ -169,6 +169,7 @@ public class GBAppsFlyer{
         eventValue.put(AFInAppEventParameterName.CONTENT_TYPE, type);
         // Revenue is the int amount as given. No conversion or decimal scaling happens here.
         eventValue.put(AFInAppEventParameterName.REVENUE, paidMoney);
+        eventValue.put(AFInAppEventParameterName.CURRENCY, currency);
         eventValue.put(AFInAppEventParameterName.CUSTOMER_USER_ID, userid);
         // 商品 ID
         eventValue.put(AFInAppEventParameterName.CONTENT_ID, goodsId);

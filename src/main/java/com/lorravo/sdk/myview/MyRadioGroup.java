@@ -12,8 +12,10 @@ public class MyRadioGroup extends ArrayList<MyRadioBean>{
 			myRadioBean.setIsVisible(false);
 		}
 		visibleIndex = 0;
-		MyRadioGroup.this.get(visibleIndex).setIsVisible(false);
-		MyRadioGroup.this.get(visibleIndex).getView().setVisibility(View.VISIBLE);
+		if(!MyRadioGroup.this.isEmpty()){
+			MyRadioGroup.this.get(visibleIndex).setIsVisible(false);
+			MyRadioGroup.this.get(visibleIndex).getView().setVisibility(View.VISIBLE);
+		}
 	}
 	
 	/**

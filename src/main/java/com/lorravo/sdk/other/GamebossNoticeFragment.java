@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.lorravo.http.engine.GBHttpHelper;
 import com.lorravo.sdk.callback.IGBCallback;
 import com.lorravo.sdk.callback.Result;
+import com.lorravo.sdk.util.CustomerToast;
 import com.lorravo.sdk.util.ResourceUtil;
 import com.lorravo.sdk.util.UIUtil;
 
@@ -74,13 +75,17 @@ public class GamebossNoticeFragment extends Fragment{
 			@Override
 			public void onResponse(Result result) {
 				// Only code 0 loads a page, and then the message field holds the URL; any other
-				// code, and onError, leave the WebView empty with the spinner still turning.
+				// code leaves the WebView empty with the spinner still turning. onError stops the
+				// spinner and says that the server could not be reached.
 				if(result.getCode()==0){
 					webView.loadUrl(result.getMessage());
 				}
 			}
 			@Override
 			public void onError(Exception exception) {
+				gameboss_refresh.clearAnimation();
+				gameboss_refresh.setVisibility(View.GONE);
+				CustomerToast.showToast(mActivity, ResourceUtil.getStringId(mActivity, "gameboss_http_connect_error"));
 			}
 		});
 		

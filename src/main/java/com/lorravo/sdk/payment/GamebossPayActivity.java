@@ -29,6 +29,7 @@ public class GamebossPayActivity extends BaseActivity {
 
 	private FragmentManager mFragmentManager;
 	IInAppBillingService mService;
+	private boolean mBound;
 	ServiceConnection mServiceConn = new ServiceConnection() {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
@@ -50,7 +51,7 @@ public class GamebossPayActivity extends BaseActivity {
 		// Setting the package makes the intent explicit; Android 5.0 and later reject implicit
 		// service intents.
 		serviceIntent.setPackage("com.android.vending");
-		bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
+		mBound = bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 		replaceFragment(GamebossPayFragment.getmFragment(getIntent().getExtras()));
 	}
 
@@ -76,9 +77,9 @@ public class GamebossPayActivity extends BaseActivity {
 		}
 		if (requestCode == 10001) {// 谷歌支付回调
 			// The purchase signature and data are stored in shared preferences before the helper
-			// handles the result.
-			String datasign = data.getStringExtra("INAPP_DATA_SIGNATURE");// 支付验证数字签名
-			String purchase = data.getStringExtra("INAPP_PURCHASE_DATA");// 支付json格式数据
+			// handles the result. A closed purchase screen may give no data; both are then null.
+			String datasign = data == null ? null : data.getStringExtra("INAPP_DATA_SIGNATURE");// 支付验证数字签名
+			String purchase = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");// 支付json格式数据
 
 			Map<String, String> temp = new HashMap<String, String>();
 			temp.put("datasign", datasign);
@@ -93,8 +94,8 @@ public class GamebossPayActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		GooglePay.getInStance().onDestroy();
-		// Unbinds only while connected; mService is null before connection and after disconnect.
-		if (mService != null) {
+		// Unbinds whenever the bind was made, connected or not.
+		if (mBound) {
 			unbindService(mServiceConn);
 		}
 	}
