@@ -182,7 +182,7 @@ public class PayJobsTest extends SdkTestBase {
         assertEquals(str("gb_mycard_pay_parames_error"), ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());
 
-        SDKHelper.submitRoleData("x|r1|Hero|12|S7|x|x|x|x|x|x|x|x|x|x|x|2");
+        SDKHelper.submitRoleData("x|r1|Hero & Co=1+|12|S7|x|x|x|x|x|x|x|x|x|x|x|2");
         Activity valid = Robolectric.buildActivity(GamebossMycardActivity.class).setup().get();
         // close answers once the token check has passed
         idleUntil(() -> {
@@ -192,7 +192,7 @@ public class PayJobsTest extends SdkTestBase {
         awaitPay(2, "recharge cancel");
         assertTrue(out.toString().contains("SdkServer GET /o/user/me [access_token]"));
         assertEquals("[userId, gameCode, serverId, roleName, access_token]", server.lastPayPage().keySet().toString());
-        assertEquals("Hero", server.lastPayPage().get("roleName"));
+        assertEquals("Hero & Co=1+", server.lastPayPage().get("roleName"));
         assertTrue(valid.isFinishing());
 
         // a server that no longer knows the token: it has expired

@@ -3,6 +3,7 @@ package com.lorravo.sdk.payment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
@@ -100,11 +101,11 @@ public class GamebossMycardActivity extends Activity {
 						buyDiglo.setCancelable(false);
 						buyDiglo.show();
 					} else {
-						// The page receives these five form fields in this order.
-						String postDate = "userId="+ ui+ "&gameCode="
-								+ gc+ "&serverId="+ si+ "&roleName="+ rn+ "&access_token=" + token;
+						// The page receives these five form fields in this order, each value encoded.
+						String postDate = "userId="+ Uri.encode(ui)+ "&gameCode="
+								+ Uri.encode(gc)+ "&serverId="+ Uri.encode(si)+ "&roleName="+ Uri.encode(rn)+ "&access_token=" + Uri.encode(token);
 						// The token text is replaced with *** so it does not reach the log.
-						GBLog.i(postDate.replace(token, "***"));
+						GBLog.i(postDate.replace(Uri.encode(token), "***"));
 						webView.postUrl(GBInternetEngine.serverUrl("https://pay.vendor.example/channels/vendorpay/index"), postDate.getBytes());
 						gameboss_close.setOnClickListener(new android.view.View.OnClickListener() {
 							@Override
