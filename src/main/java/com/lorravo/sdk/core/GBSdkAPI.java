@@ -2,6 +2,7 @@ package com.lorravo.sdk.core;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -119,10 +120,10 @@ public class GBSdkAPI implements IGBSdkAPICore {
     @Override
     public void unregisteredCallback(IGBCallback cb) {
         synchronized (mListeners) {
-            for (Iterator<IGBCallback> localIterator = mListeners.iterator(); localIterator.hasNext(); ) {
-                IGBCallback listener = (IGBCallback) localIterator.next();
+            for (Iterator<IGBCallback> iterator = mListeners.iterator(); iterator.hasNext(); ) {
+                IGBCallback listener = iterator.next();
                 if (listener == cb) {
-                    localIterator.remove();
+                    iterator.remove();
                     break;
                 }
             }
@@ -307,8 +308,8 @@ public class GBSdkAPI implements IGBSdkAPICore {
             // Runs in registration order while holding the list lock. A listener must not register
             // or unregister from inside onResponse, because changing an ArrayList during for-each
             // throws ConcurrentModificationException.
-            for (IGBCallback localIGBCallback : mListeners) {
-                ((IGBCallback) localIGBCallback).onResponse(result);
+            for (IGBCallback listener : mListeners) {
+                listener.onResponse(result);
                 Log.d("CH_log", "4.7_GBSdkAPI_result:" + result);
             }
         }
@@ -316,8 +317,8 @@ public class GBSdkAPI implements IGBSdkAPICore {
 
     public static void notifyChangeError(Exception ex) {
         synchronized (mListeners) {
-            for (IGBCallback localIGBCallback : mListeners) {
-                ((IGBCallback) localIGBCallback).onError(ex);
+            for (IGBCallback listener : mListeners) {
+                listener.onError(ex);
                 Log.d("CH_log", "4.7_GBSdkAPI_error:" + ex);
             }
         }
@@ -342,13 +343,13 @@ public class GBSdkAPI implements IGBSdkAPICore {
                 // argument.
                 PayResult payResult = PayResult.getInStance();
                 if (payResult.getCode() == 0) {
-                    Intent localIntent = new Intent();
+                    Intent intent = new Intent();
                     // Writes the order id into the caller's own bundle, so the caller sees the
                     // added key after the call.
                     bundle.putString("gameboss_orderId", payResult.getGamebossOrderId());
-                    localIntent.putExtras(bundle);
-                    localIntent.setClass(mActivity, GamebossPayActivity.class);
-                    mActivity.startActivity(localIntent);
+                    intent.putExtras(bundle);
+                    intent.setClass(mActivity, GamebossPayActivity.class);
+                    mActivity.startActivity(intent);
                 } else {
                     CustomerToast.showToast(mActivity, ResourceUtil.getStringId(mActivity, "gameboss_get_heima_oriderid_fail"));
                     payResult.setType(GBConstants.GBCallbackType.PAY);
@@ -537,9 +538,9 @@ public class GBSdkAPI implements IGBSdkAPICore {
      * 获取用户状态
      */
     public String getData(Activity mActivity, String key) {
-        // Mode 0 is Context.MODE_PRIVATE. A missing key returns "".
+        // A missing key returns "".
         SharedPreferences userInfo = mActivity.getSharedPreferences(
-                "SP_auth_result", 0);
+                "SP_auth_result", Context.MODE_PRIVATE);
         return userInfo.getString(key, "");
     }
 
@@ -547,7 +548,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
      * 保存用户信息
      */
      public void saveData(Activity activity, String key, String value) {
-        SharedPreferences userInfo = activity.getSharedPreferences("SP_auth_result", 0);
+        SharedPreferences userInfo = activity.getSharedPreferences("SP_auth_result", Context.MODE_PRIVATE);
         // apply() writes asynchronously. An immediate getData still sees the new value through the
         // in-memory SharedPreferences.
         userInfo.edit().putString(key, value).apply();
