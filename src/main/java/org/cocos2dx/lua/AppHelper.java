@@ -232,11 +232,11 @@ public class AppHelper {
 	}
 
     //获取手机Serial Number
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static String getSerialNumber() {
         Log.i("sdk do getSerialNumber", "6");
 		// Below API 9 this returns an empty string.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             String serial = Build.SERIAL;
             Log.i("sdk do getSerialNumber", "" + serial);
             return serial;
@@ -341,7 +341,7 @@ public class AppHelper {
 	 */
 	public static int updatePackage(String downloadUrl, String md5) {
 		// Returns -1 on API 8 and below.
-		if ( Build.VERSION.SDK_INT > 8 ) {
+		if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ) {
 			return mPackageSelfUpdate.update( downloadUrl, md5 );
 		}
 		else {
@@ -357,7 +357,7 @@ public class AppHelper {
 	 */
 	public static int showInstallConfirmDialog(String filePath, String message) {
 		// Returns -1 on API 8 and below; otherwise always 0.
-		if ( Build.VERSION.SDK_INT > 8 ) {
+		if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ) {
 			mPackageSelfUpdate.setInstallMessage( message );
 			mPackageSelfUpdate.showInstallConfirmDialog( mContext, filePath );
 			return 0;
@@ -431,19 +431,19 @@ public class AppHelper {
 			case TelephonyManager.NETWORK_TYPE_EVDO_B:
 				// The subtypes guarded by an API level report "UNKNOWN" on devices older than that
 				// level.
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					return "EVDO_B";
 				}
 				return "UNKNOWN";
 			case TelephonyManager.NETWORK_TYPE_1xRTT:
 				return "1xRTT";
 			case TelephonyManager.NETWORK_TYPE_LTE:
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					return "LTE";
 				}
 				return "UNKNOWN";
 			case TelephonyManager.NETWORK_TYPE_EHRPD:
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					return "EHRPD";
 				}
 				return "UNKNOWN";
@@ -452,7 +452,7 @@ public class AppHelper {
 			case TelephonyManager.NETWORK_TYPE_GPRS:
 				return "GPRS";
 			case TelephonyManager.NETWORK_TYPE_HSPAP:
-				if (Build.VERSION.SDK_INT >= 13) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 					return "HSPAP";
 				}
 				return "UNKNOWN";

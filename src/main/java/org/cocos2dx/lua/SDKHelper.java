@@ -62,7 +62,7 @@ public class SDKHelper {
 							Manifest.permission.READ_PHONE_STATE,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE
 					};
-					boolean bPermission = gbSdkAPI.applySelfPermission(mContext, tmp, 1);
+					boolean bPermission = gbSdkAPI.applySelfPermission(mContext, tmp, GBSdkAPI.REQUEST_PERMISSION_STATE);
 					if( bPermission ) {
 						initsdk();
 					}
@@ -126,7 +126,7 @@ public class SDKHelper {
 		String[] tmp = {
 				Manifest.permission.RECORD_AUDIO,
 		};
-		boolean bPermission = gbSdkAPI.applySelfPermission(mContext, tmp, 1);
+		boolean bPermission = gbSdkAPI.applySelfPermission(mContext, tmp, GBSdkAPI.REQUEST_PERMISSION_STATE);
 		if( bPermission )
 			return true;
 		return false;

@@ -489,7 +489,7 @@ public class GBHttpHelper {
                     httpUrl = "https://auth.vendor.example/o/mobile/login/ExpUser";
                     paremasMap = getTouristParames();
                     break;
-                case 5:
+                case BIND_ACCOUNT_REQUEST:
                     httpUrl = "https://auth.vendor.example/o/mobile/login/ExpUser/bindAccount";
                     paremasMap = getBindLoginParames(user, pwd);
                     break;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -89,7 +90,7 @@ public class GamebossFansFragment extends Fragment{
 		// Orientation 0 is the display's natural rotation; any other value gets the wider 4/7
 		// width.
 		int orientation = this.getActivity().getWindowManager().getDefaultDisplay().getOrientation();
-		if(orientation!=0){
+		if(orientation!=Surface.ROTATION_0){
 			// Width is 4/7 of getXY()[0] and height 15/16 of [1], multiplied before dividing; e.g.
 			// 1920x1080 gives 1097x1012.
 			view.setLayoutParams(new ViewGroup.LayoutParams(UIUtil.getXY(getActivity())[0]*4/7, UIUtil.getXY(getActivity())[1]*15/16));

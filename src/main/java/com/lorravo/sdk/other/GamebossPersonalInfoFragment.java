@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -111,7 +112,7 @@ public class GamebossPersonalInfoFragment extends Fragment{
 		// A non-zero display rotation uses 4/7 of the width, the natural rotation half; the height
 		// is always 15/16.
 		int orientation = this.getActivity().getWindowManager().getDefaultDisplay().getOrientation();
-		if(orientation!=0){
+		if(orientation!=Surface.ROTATION_0){
 			// e.g. a 1920x1080 result from getXY gives 1097x1012.
 			view.setLayoutParams(new ViewGroup.LayoutParams(UIUtil.getXY(getActivity())[0]*4/7, UIUtil.getXY(getActivity())[1]*15/16));
 		}else{

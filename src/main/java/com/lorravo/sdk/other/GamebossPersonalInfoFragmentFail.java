@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -47,7 +48,7 @@ public class GamebossPersonalInfoFragmentFail extends Fragment{
 		// A non-zero rotation uses 4/7 of the width, the natural rotation half; the height is
 		// always 15/16, e.g. 1080 gives 1012.
 		int orientation = this.getActivity().getWindowManager().getDefaultDisplay().getOrientation();
-		if(orientation!=0){
+		if(orientation!=Surface.ROTATION_0){
 			view.setLayoutParams(new ViewGroup.LayoutParams(UIUtil.getXY(getActivity())[0]*4/7, UIUtil.getXY(getActivity())[1]*15/16));
 		}else{
 			view.setLayoutParams(new ViewGroup.LayoutParams(UIUtil.getXY(getActivity())[0]*3/6, UIUtil.getXY(getActivity())[1]*15/16));

@@ -75,7 +75,7 @@ public class GamebossPayActivity extends BaseActivity {
 		if (GooglePay.getInStance().mHelper == null) {
 			return;
 		}
-		if (requestCode == 10001) {// 谷歌支付回调
+		if (requestCode == GooglePay.RC_REQUEST) {// 谷歌支付回调
 			// The purchase signature and data are stored in shared preferences before the helper
 			// handles the result. A closed purchase screen may give no data; both are then null.
 			String datasign = data == null ? null : data.getStringExtra("INAPP_DATA_SIGNATURE");// 支付验证数字签名

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -103,7 +104,7 @@ public class GamebossPayFragment extends BaseFragment
 			// both cases. For example, at 1920x1080 the view is 960 by 1012, since 1080*15/16 =
 			// 1012.5 truncates.
 			if (getActivity().getWindowManager().getDefaultDisplay()
-					.getOrientation() == 0)
+					.getOrientation() == Surface.ROTATION_0)
 			{
 				view.setLayoutParams(new ViewGroup.LayoutParams(UIUtil.getXY(
 						getActivity())[0] * 3 / 6, UIUtil.getXY(getActivity())[1] * 15 / 16));
