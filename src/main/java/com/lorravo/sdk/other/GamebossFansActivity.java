@@ -49,9 +49,8 @@ public class GamebossFansActivity extends BaseActivity{
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		// 设置支持多窗口;
 		webView.getSettings().setSupportMultipleWindows(true);
-		// The inner class named WebViewClient is really a WebChromeClient; it only watches
-		// progress to hide the spinner.
-		webView.setWebChromeClient(new WebViewClient());
+		// The chrome client only watches progress to hide the spinner.
+		webView.setWebChromeClient(new ProgressChromeClient());
 		// Loading the URL here and returning true keeps followed links inside this WebView instead
 		// of handing them to another app.
 		webView.setWebViewClient(new android.webkit.WebViewClient() {
@@ -93,7 +92,7 @@ public class GamebossFansActivity extends BaseActivity{
 	}
 	
 	
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			// Progress 100 means loaded; GONE also frees the space the spinner took in the layout.

@@ -61,7 +61,7 @@ public class GamebossFansFragment extends Fragment{
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		// 设置支持多窗口;
 		webView.getSettings().setSupportMultipleWindows(true);
-		webView.setWebChromeClient(new WebViewClient());
+		webView.setWebChromeClient(new ProgressChromeClient());
 		// Returning true after loadUrl keeps followed links inside this WebView.
 		webView.setWebViewClient(new android.webkit.WebViewClient() {
 			@Override
@@ -113,7 +113,7 @@ public class GamebossFansFragment extends Fragment{
 	}
 	
 	
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			if(newProgress == 100) {

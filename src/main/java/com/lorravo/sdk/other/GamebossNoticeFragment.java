@@ -61,7 +61,7 @@ public class GamebossNoticeFragment extends Fragment{
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		// 设置支持多窗口;
 		webView.getSettings().setSupportMultipleWindows(true);
-		webView.setWebChromeClient(new WebViewClient());
+		webView.setWebChromeClient(new ProgressChromeClient());
 		webView.setWebViewClient(new android.webkit.WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(android.webkit.WebView view,
@@ -128,7 +128,7 @@ public class GamebossNoticeFragment extends Fragment{
 	}
 	
 	
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			if(newProgress == 100) {

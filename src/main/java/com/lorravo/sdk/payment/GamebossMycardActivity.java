@@ -55,9 +55,8 @@ public class GamebossMycardActivity extends Activity {
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setSupportMultipleWindows(true);
-		// The inner class named WebViewClient is a WebChromeClient, which is why it goes to
-		// setWebChromeClient; load progress comes from it.
-		webView.setWebChromeClient(new WebViewClient());
+		// Load progress comes from the chrome client.
+		webView.setWebChromeClient(new ProgressChromeClient());
 		webView.setWebViewClient(new android.webkit.WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -137,7 +136,7 @@ public class GamebossMycardActivity extends Activity {
 		  }
 		}
 
-	 private class WebViewClient extends WebChromeClient {
+	 private class ProgressChromeClient extends WebChromeClient {
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
