@@ -63,7 +63,7 @@ public class AppHelper {
         mTelMgr =  (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         mPackageSelfUpdate = PackageSelfUpdate.getSingleton();
         mPackageSelfUpdate.initialize(activity, activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString());
-        activity.registerReceiver(mPackageSelfUpdate.new mDownloadBroadcastReceiver(), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        activity.registerReceiver(mPackageSelfUpdate.new DownloadBroadcastReceiver(), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
     
     public static Activity getsActivity()

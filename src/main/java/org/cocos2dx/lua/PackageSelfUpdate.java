@@ -54,7 +54,7 @@ public class PackageSelfUpdate {
 	
 	private static final String filePreFix								= "file://";
 	
-	public class mDownloadBroadcastReceiver extends BroadcastReceiver {
+	public class DownloadBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context,final Intent intent) {
 			if( intent.getAction().toString().equals(DOWNLOAD_BROATCAST_IDENTIFIER) ) {
@@ -140,9 +140,9 @@ public class PackageSelfUpdate {
 		this.mVersion = version;
 		int ret = PACKAGE_UPDATE_OK;
 		try {
-			File File = new File(mStoragePath);
-			if( !File.exists() ) {
-				File.mkdir();
+			File file = new File(mStoragePath);
+			if( !file.exists() ) {
+				file.mkdir();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -210,9 +210,9 @@ public class PackageSelfUpdate {
 					// 已下载
 					if( status == android.app.DownloadManager.STATUS_SUCCESSFUL) {
 						String local_relative_uri = getRelativePath(local_uri);
-						File File = new File(local_relative_uri);
+						File file = new File(local_relative_uri);
 						// 文件存在，无需下载
-						if( File.exists() ) {
+						if( file.exists() ) {
 							showInstallConfirmDialog(mActivity, local_relative_uri);
 							ret = PACKAGE_UPDATE_ALREADY_DOWNLOAD;
 						}

@@ -58,11 +58,11 @@ public class SDKHelper {
 					gbSdkAPI.login();
 				}else {
 					isInit=true;
-					String[] tmp = {
+					String[] permissions = {
 							Manifest.permission.READ_PHONE_STATE,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE
 					};
-					boolean bPermission = gbSdkAPI.applySelfPermission(mContext, tmp, GBSdkAPI.REQUEST_PERMISSION_STATE);
+					boolean bPermission = gbSdkAPI.applySelfPermission(mContext, permissions, GBSdkAPI.REQUEST_PERMISSION_STATE);
 					if( bPermission ) {
 						initsdk();
 					}
@@ -123,10 +123,10 @@ public class SDKHelper {
 	public static native void returnGameLogin();
 
 	public static boolean requestRecordPermission() {
-		String[] tmp = {
+		String[] permissions = {
 				Manifest.permission.RECORD_AUDIO,
 		};
-		boolean bPermission = gbSdkAPI.applySelfPermission(mContext, tmp, GBSdkAPI.REQUEST_PERMISSION_STATE);
+		boolean bPermission = gbSdkAPI.applySelfPermission(mContext, permissions, GBSdkAPI.REQUEST_PERMISSION_STATE);
 		if( bPermission )
 			return true;
 		return false;

@@ -692,7 +692,7 @@ public class GBHttpHelper {
     }
 
     private Map<String, String> getFacebookLoginParames(String userName, String pwd) {
-        Map<String, String> map = getUserBase2Parames();
+        Map<String, String> map = getUserDeviceParames();
         map.put("AccID", userName.trim());
         map.put("AuthUid", userName.trim());
         map.put("AccEmail", pwd.trim());
@@ -886,7 +886,7 @@ public class GBHttpHelper {
 
     private Map<String, String> getCommonLoginParames(String user, String pwd) {
 
-        Map<String, String> map = getUserBase2Parames();
+        Map<String, String> map = getUserDeviceParames();
         map.put("AccID", user);
         map.put("AccPWD", pwd);
         map.put("params", "");
@@ -895,7 +895,7 @@ public class GBHttpHelper {
 
     private Map<String, String> getSignInParamess(String user, String pwd) {
         DevicesInfo devInfo = DevicesInfo.getInstance(mActivity);
-        Map<String, String> map = getUserBase2Parames();
+        Map<String, String> map = getUserDeviceParames();
         map.put("params", "");
         map.put("AccID", user);
         map.put("AccPWD", pwd);
@@ -915,7 +915,7 @@ public class GBHttpHelper {
 
     private Map<String, String> getTouristParames() {
         DevicesInfo devInfo = DevicesInfo.getInstance(mActivity);
-        Map<String, String> map = getUserBase2Parames();
+        Map<String, String> map = getUserDeviceParames();
         map.put("params", "");
         map.put("AccID", devInfo.getAndroidId());
         map.put("AuthUid", devInfo.getAndroidId());
@@ -925,7 +925,7 @@ public class GBHttpHelper {
         return map;
     }
 
-    private Map<String, String> getUserBase2Parames() {
+    private Map<String, String> getUserDeviceParames() {
         DevicesInfo devInfo = DevicesInfo.getInstance(mActivity);
         Map<String, String> map = getUserBaseParames();
         map.put("imei", devInfo.getImei());

@@ -102,64 +102,64 @@ public class GBAppsFlyer{
 
 	/**
 	 * 登陆统计
-	 * @param GBStatisticsParames
+	 * @param gbStatisticsParames
 	 */
-	public void doTjLogin(GBStatisticsParames GBStatisticsParames) {
-		String type = GBStatisticsParames.getLoginType();
-		GBStatisticsParames.getServerId();
+	public void doTjLogin(GBStatisticsParames gbStatisticsParames) {
+		String type = gbStatisticsParames.getLoginType();
+		gbStatisticsParames.getServerId();
 		// Refreshes the stored user id, so later pay, role and upgrade events reuse it.
 		userid = GBHttpHelper.getInstance().userId;
 		
-	        Map<String, Object> eventValue2 = new HashMap<String, Object>();
-		eventValue2.put(AFInAppEventParameterName.CUSTOMER_USER_ID, userid);
-		eventValue2.put(AFInAppEventParameterName.CONTENT_TYPE, type);          // 登录方式
+	        Map<String, Object> eventValue = new HashMap<String, Object>();
+		eventValue.put(AFInAppEventParameterName.CUSTOMER_USER_ID, userid);
+		eventValue.put(AFInAppEventParameterName.CONTENT_TYPE, type);          // 登录方式
 
-		AppsFlyerLib.getInstance().trackEvent(activity.getApplicationContext(), AFInAppEventType.LOGIN, eventValue2);
+		AppsFlyerLib.getInstance().trackEvent(activity.getApplicationContext(), AFInAppEventType.LOGIN, eventValue);
 		
 	}
 	
 	/**
 	 * 支付统计
-	 * @param GBStatisticsParames
+	 * @param gbStatisticsParames
 	 */
-	public void doTjPay(GBStatisticsParames GBStatisticsParames) {
-		GBLog.i(GBStatisticsParames.toString());
+	public void doTjPay(GBStatisticsParames gbStatisticsParames) {
+		GBLog.i(gbStatisticsParames.toString());
 		
 		// 1.支付统计（必填）： 唯一支付订单号
-		String orderId = GBStatisticsParames.getPayOrderNumber();
+		String orderId = gbStatisticsParames.getPayOrderNumber();
 		
 		// 2.支付统计（必填）： 支付金额
-		int paidMoney = GBStatisticsParames.getPayAmount(); 
+		int paidMoney = gbStatisticsParames.getPayAmount(); 
 		
 		// 3.支付统计（必填）： 支付输入金额对应的币种
         String currency ;
-        if (GBStatisticsParames.getCurrencyType() == null) {
+        if (gbStatisticsParames.getCurrencyType() == null) {
         	currency = "CNY";
          } else {
-        	currency =GBStatisticsParames.getCurrencyType();
+        	currency =gbStatisticsParames.getCurrencyType();
          }
 		
 		// 4.支付方式:  
 		String type ;
         // A null payment type is reported as "GooglePay".
-        if (GBStatisticsParames.getPaymentType() == null) {
+        if (gbStatisticsParames.getPaymentType() == null) {
         	type = "GooglePay";
          } else {
-        	type =GBStatisticsParames.getPaymentType();
+        	type =gbStatisticsParames.getPaymentType();
          }
         
         // 5.购买数量：
         int quantity ;
         // Only an exact 0 becomes 1. Any other count, negative included, is passed through
         // unchanged.
-        if (GBStatisticsParames.getProductNum() == 0) {
+        if (gbStatisticsParames.getProductNum() == 0) {
         	quantity = 1;
          } else {
-        	 quantity = GBStatisticsParames.getProductNum();
+        	 quantity = gbStatisticsParames.getProductNum();
          }
         
         // 6.商品 ID
-        String goodsId = GBStatisticsParames.getProductId();
+        String goodsId = gbStatisticsParames.getProductId();
         
         // 常用的一些事件属性
         Map<String, Object> eventValue = new HashMap<String, Object>();
@@ -190,17 +190,17 @@ public class GBAppsFlyer{
 	
 	/**
 	 * 创建角色统计
-	 * @param GBStatisticsParames
+	 * @param gbStatisticsParames
 	 */
-	public void doTjCreateRole(GBStatisticsParames GBStatisticsParames) {
+	public void doTjCreateRole(GBStatisticsParames gbStatisticsParames) {
 		// 角色统计（必填）：角色名称
-		String appsFlyer_roleName = GBStatisticsParames.getRoleName();
+		String appsFlyer_roleName = gbStatisticsParames.getRoleName();
 		// 角色统计（必填）：角色 ID
-		String appsFlyer_roleId = GBStatisticsParames.getRoleId();
+		String appsFlyer_roleId = gbStatisticsParames.getRoleId();
 		// 角色统计（必填）：服务器 ID
-		String appsFlyer_serverId = GBStatisticsParames.getServerId();
+		String appsFlyer_serverId = gbStatisticsParames.getServerId();
 		// 角色统计（必填）：角色等级
-		String appsFlyer_roleLevel = GBStatisticsParames.getRoleLevel();
+		String appsFlyer_roleLevel = gbStatisticsParames.getRoleLevel();
 		
 		Map<String, Object> eventValue = new HashMap<String, Object>();
 		// 服务器 ID
@@ -216,32 +216,32 @@ public class GBAppsFlyer{
 	
 	/**
 	 * 进入游戏统计
-	 * @param GBStatisticsParames
+	 * @param gbStatisticsParames
 	 */
-	public void doEnterGame(GBStatisticsParames GBStatisticsParames) {
+	public void doEnterGame(GBStatisticsParames gbStatisticsParames) {
 		// Refreshed before the map is built, so this event carries the helper's current user id
 		// even if doTjLogin was never called.
 		userid = GBHttpHelper.getInstance().userId;
 		// 角色统计（必填）：角色名称
-		String appsFlyer_roleName = GBStatisticsParames.getRoleName();
+		String appsFlyer_roleName = gbStatisticsParames.getRoleName();
 		// 角色统计（必填）：角色 ID
-		String appsFlyer_roleId = GBStatisticsParames.getRoleId();
+		String appsFlyer_roleId = gbStatisticsParames.getRoleId();
 		// 角色统计（必填）：服务器 ID
-		String appsFlyer_serverId = GBStatisticsParames.getServerId();
+		String appsFlyer_serverId = gbStatisticsParames.getServerId();
 		// 角色统计（必填）：角色等级
-		String roleLevel = GBStatisticsParames.getRoleLevel();
+		String roleLevel = gbStatisticsParames.getRoleLevel();
 		
 
-			Map<String, Object> eventValue1 = new HashMap<String, Object>();
-			eventValue1.put(AFInAppEventParameterName.CUSTOMER_USER_ID, userid);
-			 eventValue1.put(AFInAppEventParameterName.LEVEL, roleLevel);
-		        	eventValue1.put("af_role_name", appsFlyer_roleName);
-		     		eventValue1.put("af_role_id", appsFlyer_roleId);
-					eventValue1.put(AFInAppEventParameterName.CONTENT_ID, appsFlyer_serverId);	
+			Map<String, Object> eventValue = new HashMap<String, Object>();
+			eventValue.put(AFInAppEventParameterName.CUSTOMER_USER_ID, userid);
+			 eventValue.put(AFInAppEventParameterName.LEVEL, roleLevel);
+		        	eventValue.put("af_role_name", appsFlyer_roleName);
+		     		eventValue.put("af_role_id", appsFlyer_roleId);
+					eventValue.put(AFInAppEventParameterName.CONTENT_ID, appsFlyer_serverId);	
 				    // Entering the game is reported as the standard content-view event, with the
 				    // server id as the content id.
 				    String afAppEvent = AFInAppEventType.CONTENT_VIEW;
-				    AppsFlyerLib.getInstance().trackEvent(activity.getApplicationContext(), afAppEvent, eventValue1);				    
+				    AppsFlyerLib.getInstance().trackEvent(activity.getApplicationContext(), afAppEvent, eventValue);				    
 
 	}
 	
@@ -258,17 +258,17 @@ public class GBAppsFlyer{
 
 	/**
 	 * 角色升级统计
-	 * @param GBStatisticsParames
+	 * @param gbStatisticsParames
 	 */
-	public void doTjUpgrade(GBStatisticsParames GBStatisticsParames) {
+	public void doTjUpgrade(GBStatisticsParames gbStatisticsParames) {
 		// 角色统计（必填）：角色名称
-		String appsFlyer_roleName = GBStatisticsParames.getRoleName();
+		String appsFlyer_roleName = gbStatisticsParames.getRoleName();
 		// 角色统计（必填）：角色 ID
-		String appsFlyer_roleId = GBStatisticsParames.getRoleId();
+		String appsFlyer_roleId = gbStatisticsParames.getRoleId();
 		// 角色统计（必填）：服务器 ID
-		String appsFlyer_serverId = GBStatisticsParames.getServerId();
+		String appsFlyer_serverId = gbStatisticsParames.getServerId();
 		// 角色统计（必填）：角色等级
-		String appsFlyer_roleLevel = GBStatisticsParames.getRoleLevel();
+		String appsFlyer_roleLevel = gbStatisticsParames.getRoleLevel();
 				
 		Map<String, Object> eventValue = new HashMap<String, Object>();
 		// 服务器 ID

@@ -57,18 +57,18 @@ public class GBData {
 			String applicationKey = info.metaData.getString("APPSFLYER_KEY");
 			System.out.print(msg+"="+applicationKey);
 			
-			boolean ApplicationInfoFlag  = info.metaData.containsKey("APPSFLYER_KEY");	
+			boolean hasAppsFlyerKey  = info.metaData.containsKey("APPSFLYER_KEY");	
 			// GBGocpa
-			boolean GoCPA_FLAG = info.metaData.containsKey("GOCPA_ADVERTISER_ID") 
+			boolean hasGoCpaKeys = info.metaData.containsKey("GOCPA_ADVERTISER_ID") 
 					&& info.metaData.containsKey("GOCPA_APP_ID") 
 					&& info.metaData.containsKey("GOCPA_REFERRAL") ;				
 
 			
-			if (ApplicationInfoFlag && GoCPA_FLAG) {
+			if (hasAppsFlyerKey && hasGoCpaKeys) {
 				dataType = GBConstants.GBTjDataType.ALL;
-			} else if (ApplicationInfoFlag) {
+			} else if (hasAppsFlyerKey) {
 				dataType = GBConstants.GBTjDataType.APPSFLYER;
-			} else if (GoCPA_FLAG) {
+			} else if (hasGoCpaKeys) {
 				dataType = GBConstants.GBTjDataType.GOCPA;
 			} else {
 				dataType = GBConstants.GBTjDataType.DEFAULT;
@@ -110,17 +110,17 @@ public class GBData {
 	/**
 	 * @Description 登陆统计
 	 */
-	public void doTjLogin(GBStatisticsParames GBStatisticsParames) {
+	public void doTjLogin(GBStatisticsParames gbStatisticsParames) {
 		// If init has not run, getIntance creates the kit here and binds it to the current
 		// Activity.
 		if (switchDataType()  == GBTjDataType.APPSFLYER) {//==appsflyer
-			GBAppsFlyer.getIntance(mActivity).doTjLogin(GBStatisticsParames); 
+			GBAppsFlyer.getIntance(mActivity).doTjLogin(gbStatisticsParames); 
 		} else if (switchDataType() == GBTjDataType.GOCPA) {//==gocpa
-			GBGoCPA.getIntance(mActivity).doTjLogin(GBStatisticsParames);
+			GBGoCPA.getIntance(mActivity).doTjLogin(gbStatisticsParames);
 		} else if (switchDataType() == GBTjDataType.ALL) {//==appsflyer && gocpa
 			
-			GBAppsFlyer.getIntance(mActivity).doTjLogin(GBStatisticsParames);
-			GBGoCPA.getIntance(mActivity).doTjLogin(GBStatisticsParames);
+			GBAppsFlyer.getIntance(mActivity).doTjLogin(gbStatisticsParames);
+			GBGoCPA.getIntance(mActivity).doTjLogin(gbStatisticsParames);
 			
 		} 		
 	}
@@ -129,16 +129,16 @@ public class GBData {
 	/**
 	 * @Description 支付统计
 	 */
-	public void doTjPay(GBStatisticsParames GBStatisticsParames) {
+	public void doTjPay(GBStatisticsParames gbStatisticsParames) {
 		
 		if (switchDataType()  == GBTjDataType.APPSFLYER) {//==appsflyer
-			GBAppsFlyer.getIntance(mActivity).doTjPay(GBStatisticsParames); 
+			GBAppsFlyer.getIntance(mActivity).doTjPay(gbStatisticsParames); 
 		} else if (switchDataType() == GBTjDataType.GOCPA) {//==gocpa
-			GBGoCPA.getIntance(mActivity).doTjPay(GBStatisticsParames);
+			GBGoCPA.getIntance(mActivity).doTjPay(gbStatisticsParames);
 		} else if (switchDataType() == GBTjDataType.ALL) {//==appsflyer && gocpa
 			
-			GBAppsFlyer.getIntance(mActivity).doTjPay(GBStatisticsParames);
-			GBGoCPA.getIntance(mActivity).doTjPay(GBStatisticsParames);
+			GBAppsFlyer.getIntance(mActivity).doTjPay(gbStatisticsParames);
+			GBGoCPA.getIntance(mActivity).doTjPay(gbStatisticsParames);
 			
 		} 	
 
@@ -147,16 +147,16 @@ public class GBData {
 	/**
 	 * @Description 创建角色统计
 	 */
-	public void doTjCreateRole(GBStatisticsParames GBStatisticsParames) {
+	public void doTjCreateRole(GBStatisticsParames gbStatisticsParames) {
 		
 		if (switchDataType()  == GBTjDataType.APPSFLYER) {//==appsflyer
-			GBAppsFlyer.getIntance(mActivity).doTjCreateRole(GBStatisticsParames); 
+			GBAppsFlyer.getIntance(mActivity).doTjCreateRole(gbStatisticsParames); 
 		} else if (switchDataType() == GBTjDataType.GOCPA) {//==gocpa
-			GBGoCPA.getIntance(mActivity).doTjCreateRole(GBStatisticsParames);
+			GBGoCPA.getIntance(mActivity).doTjCreateRole(gbStatisticsParames);
 		} else if (switchDataType() == GBTjDataType.ALL) {//==appsflyer && gocpa
 			
-			GBAppsFlyer.getIntance(mActivity).doTjCreateRole(GBStatisticsParames);
-			GBGoCPA.getIntance(mActivity).doTjCreateRole(GBStatisticsParames);
+			GBAppsFlyer.getIntance(mActivity).doTjCreateRole(gbStatisticsParames);
+			GBGoCPA.getIntance(mActivity).doTjCreateRole(gbStatisticsParames);
 			
 		}
 
@@ -165,16 +165,16 @@ public class GBData {
 	/**
 	 * @Description 进入游戏统计
 	 */
-	public void doEnterGame(GBStatisticsParames GBStatisticsParames) {
+	public void doEnterGame(GBStatisticsParames gbStatisticsParames) {
 		
 		if (switchDataType()  == GBTjDataType.APPSFLYER) {//==appsflyer
-			GBAppsFlyer.getIntance(mActivity).doEnterGame(GBStatisticsParames); 
+			GBAppsFlyer.getIntance(mActivity).doEnterGame(gbStatisticsParames); 
 		} else if (switchDataType() == GBTjDataType.GOCPA) {//==gocpa
-			GBGoCPA.getIntance(mActivity).doEnterGame(GBStatisticsParames);
+			GBGoCPA.getIntance(mActivity).doEnterGame(gbStatisticsParames);
 		} else if (switchDataType() == GBTjDataType.ALL) {//==appsflyer && gocpa
 			
-			GBAppsFlyer.getIntance(mActivity).doEnterGame(GBStatisticsParames);
-			GBGoCPA.getIntance(mActivity).doEnterGame(GBStatisticsParames);
+			GBAppsFlyer.getIntance(mActivity).doEnterGame(gbStatisticsParames);
+			GBGoCPA.getIntance(mActivity).doEnterGame(gbStatisticsParames);
 			
 		} 
 	}
@@ -202,15 +202,15 @@ public class GBData {
 	/**
 	 * @Description 角色升级统计
 	 */
-	public void doTjUpgrade(GBStatisticsParames GBStatisticsParames) {
+	public void doTjUpgrade(GBStatisticsParames gbStatisticsParames) {
 		if (switchDataType()  == GBTjDataType.APPSFLYER) {//==appsflyer
-			GBAppsFlyer.getIntance(mActivity).doTjUpgrade(GBStatisticsParames); 
+			GBAppsFlyer.getIntance(mActivity).doTjUpgrade(gbStatisticsParames); 
 		} else if (switchDataType() == GBTjDataType.GOCPA) {//==gocpa
-			GBGoCPA.getIntance(mActivity).doTjUpgrade(GBStatisticsParames);
+			GBGoCPA.getIntance(mActivity).doTjUpgrade(gbStatisticsParames);
 		} else if (switchDataType() == GBTjDataType.ALL) {//==appsflyer && gocpa
 			
-			GBAppsFlyer.getIntance(mActivity).doTjUpgrade(GBStatisticsParames);
-			GBGoCPA.getIntance(mActivity).doTjUpgrade(GBStatisticsParames);
+			GBAppsFlyer.getIntance(mActivity).doTjUpgrade(gbStatisticsParames);
+			GBGoCPA.getIntance(mActivity).doTjUpgrade(gbStatisticsParames);
 			
 		} 
 	}

@@ -69,23 +69,23 @@ public class GBGoCPA {
 	 * 登陆统计
 	 * 
 	 */
-	public void doTjLogin(GBStatisticsParames GBStatisticsParames) {
+	public void doTjLogin(GBStatisticsParames gbStatisticsParames) {
 	}
 	
 	
 	/**
-	 * GBStatisticsParames GBStatisticsParames
-	 * param1: GBStatisticsParames.getPayAmount() 支付金额!
-	 * param2: GBStatisticsParames.getCurrencyType()或者"CNY" 支付币种!
+	 * GBStatisticsParames gbStatisticsParames
+	 * param1: gbStatisticsParames.getPayAmount() 支付金额!
+	 * param2: gbStatisticsParames.getCurrencyType()或者"CNY" 支付币种!
 	 * 
 	 */
-	public void doTjPay(GBStatisticsParames GBStatisticsParames) {		
-		int paidMoney = GBStatisticsParames.getPayAmount();
+	public void doTjPay(GBStatisticsParames gbStatisticsParames) {		
+		int paidMoney = gbStatisticsParames.getPayAmount();
 		String currency ;
-		if (GBStatisticsParames.getCurrencyType() == null) {
+		if (gbStatisticsParames.getCurrencyType() == null) {
 			currency = "CNY";
 		} else {
-			currency = GBStatisticsParames.getCurrencyType();
+			currency = gbStatisticsParames.getCurrencyType();
 		}
 		// The amount is the int as given, and a null currency becomes "CNY".
 		GocpaTracker.getInstance(activity).reportEvent("Purchase", paidMoney, currency);		
@@ -94,11 +94,11 @@ public class GBGoCPA {
 	/**
 	 * Only init and doTjPay report to GoCPA. The other events are accepted and dropped.
 	 */
-	public void doEnterGame(GBStatisticsParames GBStatisticsParames) {};
+	public void doEnterGame(GBStatisticsParames gbStatisticsParames) {};
 	
-	public void doTjCreateRole(GBStatisticsParames GBStatisticsParames) {};
+	public void doTjCreateRole(GBStatisticsParames gbStatisticsParames) {};
 	
-	public void doTjUpgrade(GBStatisticsParames GBStatisticsParames) {};
+	public void doTjUpgrade(GBStatisticsParames gbStatisticsParames) {};
 	
 	public void doTjExitGame() {};
 }

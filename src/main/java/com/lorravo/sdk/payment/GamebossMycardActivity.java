@@ -87,25 +87,25 @@ public class GamebossMycardActivity extends Activity {
 					// player must confirm; that clears the login flag and stored values and starts
 					// login again.
 					if (result.getCode() == -2) {
-						AlertDialog.Builder buyDiglo = new AlertDialog.Builder(GamebossMycardActivity.this)
+						AlertDialog.Builder expiredDialog = new AlertDialog.Builder(GamebossMycardActivity.this)
 								.setMessage("登录已过期！请重新登录游戏")
 								.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										GBHttpHelper.getInstance().isLogin = false;
 										ShareFileUtil.cleanValue(GamebossMycardActivity.this);
 										GBSdkAPI.getInstance().login();
 									}
 								});
-						buyDiglo.setCancelable(false);
-						buyDiglo.show();
+						expiredDialog.setCancelable(false);
+						expiredDialog.show();
 					} else {
 						// The page receives these five form fields in this order, each value encoded.
-						String postDate = "userId="+ Uri.encode(ui)+ "&gameCode="
+						String postData = "userId="+ Uri.encode(ui)+ "&gameCode="
 								+ Uri.encode(gc)+ "&serverId="+ Uri.encode(si)+ "&roleName="+ Uri.encode(rn)+ "&access_token=" + Uri.encode(token);
 						// The token text is replaced with *** so it does not reach the log.
-						GBLog.i(postDate.replace(Uri.encode(token), "***"));
-						webView.postUrl(GBInternetEngine.serverUrl("https://pay.vendor.example/channels/vendorpay/index"), postDate.getBytes());
+						GBLog.i(postData.replace(Uri.encode(token), "***"));
+						webView.postUrl(GBInternetEngine.serverUrl("https://pay.vendor.example/channels/vendorpay/index"), postData.getBytes());
 						gameboss_close.setOnClickListener(new android.view.View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

@@ -81,10 +81,10 @@ public class GamebossPayActivity extends BaseActivity {
 			String datasign = data == null ? null : data.getStringExtra("INAPP_DATA_SIGNATURE");// 支付验证数字签名
 			String purchase = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");// 支付json格式数据
 
-			Map<String, String> temp = new HashMap<String, String>();
-			temp.put("datasign", datasign);
-			temp.put(" purchase", purchase);
-			ShareFileUtil.setSharePerence(GamebossPayActivity.this, temp);
+			Map<String, String> purchaseValues = new HashMap<String, String>();
+			purchaseValues.put("datasign", datasign);
+			purchaseValues.put(" purchase", purchase);
+			ShareFileUtil.setSharePerence(GamebossPayActivity.this, purchaseValues);
 			if (!GooglePay.getInStance().mHelper.handleActivityResult(requestCode, resultCode, data))
 				super.onActivityResult(requestCode, resultCode, data);
 		}

@@ -239,7 +239,7 @@ public class GamebossPayFragment extends BaseFragment
 				dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 				{
 					@Override
-					public void onCancel(DialogInterface arg0)
+					public void onCancel(DialogInterface dialog)
 					{
 						mActivity.finish();
 					}
