@@ -139,8 +139,7 @@ public class AppHelper {
 	}
 
 	public static String getSDcardPath() {
-		String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
-		return sdcard;
+		return Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 
 	public static String getInstallPath() {
@@ -292,9 +291,7 @@ public class AppHelper {
 	}
 	/** 外部存储器大小，始终返回0 */
 	public static long getExternalStorageSize() {
-		long size = 0;
-
-		return size;
+		return 0;
 	}
 	/**
 	 * 重启当前应用

@@ -240,8 +240,7 @@ public class GBAppsFlyer{
 					eventValue.put(AFInAppEventParameterName.CONTENT_ID, appsFlyer_serverId);	
 				    // Entering the game is reported as the standard content-view event, with the
 				    // server id as the content id.
-				    String afAppEvent = AFInAppEventType.CONTENT_VIEW;
-				    AppsFlyerLib.getInstance().trackEvent(activity.getApplicationContext(), afAppEvent, eventValue);				    
+				    AppsFlyerLib.getInstance().trackEvent(activity.getApplicationContext(), AFInAppEventType.CONTENT_VIEW, eventValue);				    
 
 	}
 	

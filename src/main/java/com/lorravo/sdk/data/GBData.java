@@ -47,7 +47,6 @@ public class GBData {
 		// GOCPA keys give GOCPA, and both give ALL. A key present with an empty value still
 		// counts.
 		GBConstants.GBTjDataType dataType =  GBConstants.GBTjDataType.DEFAULT;
-		String msg = "msg";
 		
 		try {
 			// A missing package or a null meta-data bundle throws and falls back to DEFAULT, which
@@ -55,7 +54,7 @@ public class GBData {
 			ApplicationInfo info = mActivity.getPackageManager().getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
 			//GBAppsflyer
 			String applicationKey = info.metaData.getString("APPSFLYER_KEY");
-			System.out.print(msg+"="+applicationKey);
+			System.out.print("msg="+applicationKey);
 			
 			boolean hasAppsFlyerKey  = info.metaData.containsKey("APPSFLYER_KEY");	
 			// GBGocpa

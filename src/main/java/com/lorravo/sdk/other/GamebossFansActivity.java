@@ -83,8 +83,7 @@ public class GamebossFansActivity extends BaseActivity{
 	 */
 	private void startRotateRefreshView(){
 		Animation anim = AnimationUtils.loadAnimation(mActivity, ResourceUtil.getAnimId(mActivity, "tip"));
-		LinearInterpolator lir = new LinearInterpolator();
-		anim.setInterpolator(lir);
+		anim.setInterpolator(new LinearInterpolator());
 		
 		if(anim!=null){
 			gameboss_refresh.startAnimation(anim);

@@ -104,8 +104,7 @@ public class GamebossFansFragment extends Fragment{
 	
 	private void startRotateRefreshView(){
 		Animation anim = AnimationUtils.loadAnimation(mActivity, ResourceUtil.getAnimId(mActivity, "tip"));
-		LinearInterpolator lir = new LinearInterpolator();
-		anim.setInterpolator(lir);
+		anim.setInterpolator(new LinearInterpolator());
 		
 		if(anim!=null){
 			gameboss_refresh.startAnimation(anim);

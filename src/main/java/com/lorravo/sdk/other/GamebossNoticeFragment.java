@@ -119,8 +119,7 @@ public class GamebossNoticeFragment extends Fragment{
 	 */
 	private void startRotateRefreshView(){
 		Animation anim = AnimationUtils.loadAnimation(mActivity, ResourceUtil.getAnimId(mActivity, "tip"));
-		LinearInterpolator lir = new LinearInterpolator();
-		anim.setInterpolator(lir);
+		anim.setInterpolator(new LinearInterpolator());
 		
 		if(anim!=null){
 			gameboss_refresh.startAnimation(anim);

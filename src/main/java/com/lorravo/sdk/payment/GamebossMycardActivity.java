@@ -129,8 +129,7 @@ public class GamebossMycardActivity extends Activity {
 //		加载动画
 	private void startRotateRefreshView() {
 		  Animation animation = AnimationUtils.loadAnimation(this, ResourceUtil.getAnimId(this, "tip"));
-		  LinearInterpolator lin = new LinearInterpolator();
-		  animation.setInterpolator(lin);
+		  animation.setInterpolator(new LinearInterpolator());
 		  if (animation != null) {
 			  gameboss_refresh.startAnimation(animation);
 		  }

@@ -204,8 +204,7 @@ public class GooglePay {
                 try {
                     // The amount must be an integer string. "100" gives 100, while "99.5" or an
                     // empty string fails to parse and is reported as 0.
-                    int payAmount=Integer.parseInt(amount);
-                    payResult.setAmount(payAmount);
+                    payResult.setAmount(Integer.parseInt(amount));
                 }catch (Exception e){
                     e.printStackTrace();
                     payResult.setAmount(0);
