@@ -113,7 +113,7 @@ public class DeviceAndStatisticsTest extends SdkTestBase {
         return p;
     }
 
-    // Job 23
+    // Statistics
 
     @Test
     public void submitPayInfoAfterInitSendsPurchaseToAppsFlyer() throws Exception {
@@ -181,7 +181,7 @@ public class DeviceAndStatisticsTest extends SdkTestBase {
         }
     }
 
-    // Job 24
+    // Device and app queries
 
     @Test
     public void appHelperAnswersDeviceQueries() {
@@ -255,7 +255,7 @@ public class DeviceAndStatisticsTest extends SdkTestBase {
         }
     }
 
-    // Job 25
+    // AppHelper actions
 
     @Test
     public void appHelperActions() {
@@ -297,7 +297,7 @@ public class DeviceAndStatisticsTest extends SdkTestBase {
         assertTrue(game.isFinishing());
     }
 
-    // Job 26
+    // Self update
 
     /**
      * The system DownloadManager as ShadowDownloadManager keeps it, answering queries through a

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Floating menu (job 21) and customer service (job 22), after a real login. */
+/** Floating menu and customer service, after a real login. */
 public class FloatAndCustomerTest extends SdkTestBase {
 
     /** The game, inited and logged in with a new account. */
@@ -46,7 +46,7 @@ public class FloatAndCustomerTest extends SdkTestBase {
         });
         assertEquals(0, lastResult(GBCallbackType.LOGIN).getCode());
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the welcome and notice screens are other jobs'
+            // the welcome and notice screens are other tests'
         }
         return game;
     }

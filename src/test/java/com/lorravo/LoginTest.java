@@ -43,7 +43,7 @@ import java.net.URL;
  * Login area: account, register, tourist and Facebook login, forgot password, auto login, bind,
  * password change, personal info, notice, fans page and share, from the game's calls into GBSdkAPI.
  */
-public class LoginJobsTest extends SdkTestBase {
+public class LoginTest extends SdkTestBase {
 
     private static final GBCallbackType LOGIN = GBCallbackType.LOGIN;
     private final Application app = RuntimeEnvironment.getApplication();

@@ -45,7 +45,7 @@ import java.io.PrintStream;
  * Init, agreement, logout, enter game, results to the game and permissions, from the game's
  * calls into SDKHelper and GBSdkAPI.
  */
-public class CoreJobsTest extends SdkTestBase {
+public class CoreTest extends SdkTestBase {
 
     private static final PrintStream STDOUT = System.out;
     private final ByteArrayOutputStream nativeOut = new ByteArrayOutputStream();

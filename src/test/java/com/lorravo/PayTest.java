@@ -44,10 +44,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 /**
- * Pay (job 15) and web top-up (job 16) from the game's calls, with the Play Store's billing
+ * Pay and web top-up from the game's calls, with the Play Store's billing
  * service and Play services stand-ins, and the rules the purchase rests on.
  */
-public class PayJobsTest extends SdkTestBase {
+public class PayTest extends SdkTestBase {
 
     private static final PrintStream STDOUT = System.out;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
