@@ -199,12 +199,12 @@ public class PackageSelfUpdate {
 			if( c.getCount() > 0) {
 				c.moveToFirst();
 				while(!c.isAfterLast()) {
-					String uri2 = c.getString(c.getColumnIndex("uri"));
+					String rowUri = c.getString(c.getColumnIndex("uri"));
 					local_uri = c.getString(c.getColumnIndex("local_uri"));
 					status = c.getInt(c.getColumnIndex("status"));
 					reason = c.getInt(c.getColumnIndex("reason"));
 					c.moveToNext();
-					if( !uri2.equals(uri) ) {
+					if( !rowUri.equals(uri) ) {
 						continue;
 					}
 					// 已下载

@@ -712,7 +712,7 @@ public class GBHttpHelper {
 
         payResult = PayResult.getInStance();
 
-        IGBNetCallback callback2 = new IGBNetCallback() {
+        IGBNetCallback netCallback = new IGBNetCallback() {
 
             @Override
             public void onResponse(String response) {
@@ -767,7 +767,7 @@ public class GBHttpHelper {
         String url = "https://auth.vendor.example/o/mobile/pay/googlePurchase";
 
         netEngine.addPostTask(
-                url, getGooglePlayOrderIdParames(bundle), callback2);
+                url, getGooglePlayOrderIdParames(bundle), netCallback);
 
     }
 
@@ -775,7 +775,7 @@ public class GBHttpHelper {
      * 验证google play的订单
      */
     public void verifyOrderRequest(final IGBCallback callback) {
-        IGBNetCallback callback2 = new IGBNetCallback() {
+        IGBNetCallback netCallback = new IGBNetCallback() {
 
             @Override
             public void onResponse(String response) {
@@ -827,7 +827,7 @@ public class GBHttpHelper {
         String url = "https://auth.vendor.example/o/mobile/pay/googlePurchase/"
                 + heima_order_id;
         netEngine
-                .addPostTask(url, getVerifyOrderParames(), callback2);
+                .addPostTask(url, getVerifyOrderParames(), netCallback);
 
     }
 
@@ -1229,7 +1229,7 @@ public class GBHttpHelper {
     }
 
     public void checkToken(final IGBCallback callback) {
-        IGBNetCallback callback2 = new IGBNetCallback() {
+        IGBNetCallback netCallback = new IGBNetCallback() {
 
             @Override
             public void onResponse(String response) {
@@ -1268,6 +1268,6 @@ public class GBHttpHelper {
                 CustomerToast.showToast(mActivity, ResourceUtil.getStringId(mActivity, "token_exception"));
             }
         };
-        netEngine.addGetTask("https://auth.vendor.example/o/user/me", getPersonInfoParames(), callback2);
+        netEngine.addGetTask("https://auth.vendor.example/o/user/me", getPersonInfoParames(), netCallback);
     }
 }
