@@ -61,7 +61,7 @@ public class ShareFileUtil {
      * Base64(iv + 密文)；加密失败时返回 null，密码就不保存
      */
     private static String seal(String value) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return value;
         }
         try {
@@ -81,7 +81,7 @@ public class ShareFileUtil {
      * 解不开的值 (加密前保存的) 原样返回
      */
     private static String open(String value) {
-        if (value.isEmpty() || Build.VERSION.SDK_INT < 23) {
+        if (value.isEmpty() || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return value;
         }
         try {

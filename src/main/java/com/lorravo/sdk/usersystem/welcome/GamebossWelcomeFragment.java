@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,7 +48,7 @@ public class GamebossWelcomeFragment extends Fragment {
         }, 2000);
 
         int orientation = activity.getWindowManager().getDefaultDisplay().getOrientation();
-        if (orientation != 0) {
+        if (orientation != Surface.ROTATION_0) {
             view.setLayoutParams(new ViewGroup.LayoutParams(UIUtil.getXY(activity)[0] * 4 / 7, UIUtil.getXY(activity)[1] * 15 / 16));
         } else {
             view.setLayoutParams(new ViewGroup.LayoutParams(UIUtil.getXY(activity)[0] * 3 / 6, UIUtil.getXY(activity)[1] * 15 / 16));
